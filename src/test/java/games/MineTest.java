@@ -142,7 +142,7 @@ public class MineTest {
     }
 
     @Test
-    public void otherKeyTogglesAMarkThatGuardsItsCovedCell() {
+    public void otherKeyTogglesAMarkThatGuardsItsCoveredCell() {
         MineCanvas canvas = new MineCanvas(midlet);
         canvas.keyPressed(Canvas.KEY_NUM1);
         press(canvas, Canvas.FIRE, 1);
