@@ -173,6 +173,12 @@ public final class MineCanvas extends Canvas implements CommandListener {
                  revealNeighbors(cursor);
              }
         }
+        // The flood fill may open marked cells; their marks go with them.
+        for (int k = marks.size() - 1; k >= 0; k--) {
+            if (board.isRevealed(Integer.parseInt((String) marks.elementAt(k)))) {
+                marks.removeElementAt(k);
+            }
+        }
         repaint();
     }
     private void revealNeighbors(int mark) {/////////打开周围未标记的覆盖格子

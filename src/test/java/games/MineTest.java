@@ -136,7 +136,10 @@ public class MineTest {
         MineCanvas canvas = new MineCanvas(midlet);
         press(canvas, Canvas.FIRE, 1);
         assertOpen(canvas, 0);
-        press(canvas, Canvas.RIGHT, 4);
+        // Cell 5, marked, is in the region of the zero at 4: it opens and loses its mark.
+        press(canvas, Canvas.RIGHT, 5);
+        canvas.keyPressed(Canvas.KEY_NUM1);
+        press(canvas, Canvas.LEFT, 1);
         press(canvas, Canvas.FIRE, 1);
         assertOpen(canvas, 0, 3, 4, 5, 11, 12, 13, 14, 19, 20, 21, 22, 27, 28, 29, 30);
     }
