@@ -174,9 +174,9 @@ public final class MineCanvas extends Canvas implements CommandListener {
              }
         }
         // The flood fill may open marked cells; their marks go with them.
-        for (int k = marks.size() - 1; k >= 0; k--) {
-            if (board.isRevealed(Integer.parseInt((String) marks.elementAt(k)))) {
-                marks.removeElementAt(k);
+        for (int k = 0; k < 64; k++) {
+            if (board.isRevealed(k)) {
+                removeMark(k);
             }
         }
         repaint();
