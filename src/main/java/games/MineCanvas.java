@@ -38,9 +38,8 @@ public final class MineCanvas extends Canvas implements CommandListener {
        this.midlet = midlet;
        board = new MineBoard();
        updateLayout();
-       // Types 7 and 1 are Command.EXIT and Command.SCREEN.
-       exitCommand = new Command("退出", 7, 1);
-       newGameCommand = new Command("新游戏", 1, 2);
+       exitCommand = new Command("退出", Command.EXIT, 1);
+       newGameCommand = new Command("新游戏", Command.SCREEN, 2);
        addCommand(exitCommand);
        addCommand(newGameCommand);
        setCommandListener(this);
