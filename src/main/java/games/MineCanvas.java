@@ -330,7 +330,7 @@ public final class MineCanvas extends Canvas implements CommandListener {
                 return;
             default:
             // Opened cells cannot be marked; a repaint still follows.
-            if(!isFlagged(cursor))
+            if(!isRevealed(cursor))
             	{
             		if(isUnmarked(cursor)) 
 	            		addMark(cursor);
@@ -341,7 +341,7 @@ public final class MineCanvas extends Canvas implements CommandListener {
             	return;
         }
     }
-    private boolean isFlagged(int address) {
+    private boolean isRevealed(int address) {
         if (board.isRevealed(address)) {
             return true;
         }
