@@ -45,14 +45,14 @@ public final class MineCanvas extends Canvas implements CommandListener {
        setCommandListener(this);
        resetGame();
     }
-    private void addMark(int mk) {
-        marks.addElement(Integer.toString(mk));
+    private void addMark(int address) {
+        marks.addElement(Integer.toString(address));
     }
-    private void removeMark(int mk) {
-        marks.removeElement(Integer.toString(mk));
+    private void removeMark(int address) {
+        marks.removeElement(Integer.toString(address));
     }
-    private boolean isUnmarked(int mk) {
-    	int index=marks.indexOf(Integer.toString(mk));
+    private boolean isUnmarked(int address) {
+    	int index=marks.indexOf(Integer.toString(address));
     	if(index==-1)
     		return true;
         return false;
@@ -180,78 +180,78 @@ public final class MineCanvas extends Canvas implements CommandListener {
         }
         repaint();
     }
-    private void revealNeighbors(int mark) {/////////打开周围未标记的覆盖格子
+    private void revealNeighbors(int address) {/////////打开周围未标记的覆盖格子
         // i is the column, j the row; each neighbour is checked against the board edges before its
         // address is formed, so no step wraps to another row.
-        int i = mark % 8;
-        int j = mark / 8;
+        int i = address % 8;
+        int j = address / 8;
         if (i + 1 <= 7) {
-            if (board.isCovered(mark + 1)&&isUnmarked(mark+1)) {
-                board.openCell(mark + 1);
+            if (board.isCovered(address + 1)&&isUnmarked(address+1)) {
+                board.openCell(address + 1);
             }
         }
         if (i - 1 >= 0) {
-            if (board.isCovered(mark - 1)&&isUnmarked(mark-1)) {
-                board.openCell(mark - 1);
+            if (board.isCovered(address - 1)&&isUnmarked(address-1)) {
+                board.openCell(address - 1);
             }
         }
         if (j - 1 >= 0) {
             if ( i - 1 >= 0) {
-                if (board.isCovered(mark - 8 - 1)&&isUnmarked(mark - 8 - 1)) {
-                    board.openCell(mark - 8 - 1);
+                if (board.isCovered(address - 8 - 1)&&isUnmarked(address - 8 - 1)) {
+                    board.openCell(address - 8 - 1);
                 }
             } 
-            if (board.isCovered(mark - 8)&&isUnmarked(mark - 8)) {
-                board.openCell(mark - 8);
+            if (board.isCovered(address - 8)&&isUnmarked(address - 8)) {
+                board.openCell(address - 8);
             }
             if (i + 1 <= 7) {
-                if (board.isCovered(mark - 8 + 1)&&isUnmarked(mark - 8 + 1)) {
-                    board.openCell(mark - 8 + 1);
+                if (board.isCovered(address - 8 + 1)&&isUnmarked(address - 8 + 1)) {
+                    board.openCell(address - 8 + 1);
                 }
             }
         }
         if (j + 1 <= 7) {
             if (i - 1 >= 0) {
-                if (board.isCovered(mark + 8 - 1)&&isUnmarked(mark + 8 - 1)) {
-                    board.openCell(mark + 8 - 1);
+                if (board.isCovered(address + 8 - 1)&&isUnmarked(address + 8 - 1)) {
+                    board.openCell(address + 8 - 1);
                 }
             }
-            if (board.isCovered(mark + 8)&&isUnmarked(mark + 8)) {
-                board.openCell(mark + 8);
+            if (board.isCovered(address + 8)&&isUnmarked(address + 8)) {
+                board.openCell(address + 8);
             }
             if (i + 1 <= 7) {
-                if (board.isCovered(mark + 8 + 1)&&isUnmarked(mark + 8 + 1)) {
-                    board.openCell(mark + 8 + 1);
+                if (board.isCovered(address + 8 + 1)&&isUnmarked(address + 8 + 1)) {
+                    board.openCell(address + 8 + 1);
                 }
             }
         }
     }
     ////统计周围标记的个数
-    private int countAdjacentMarks(int mark) {
+    private int countAdjacentMarks(int address) {
         int num = 0;
-        int i = mark % 8;
-        int j = mark / 8;
+        int i = address % 8;
+        int j = address / 8;
         if (i + 1 <= 7) {
-            if (!isUnmarked(mark + 1)) 
+            if (!isUnmarked(address + 1)) 
                  num++;
                
             
         }
         if (i - 1 >= 0) {
-           if (!isUnmarked(mark - 1)) 
+           if (!isUnmarked(address - 1)) 
                  num++;
         }
 	if (j - 1 >= 0) {
-            if ( !isUnmarked(mark - 8)) {
+            if ( !isUnmarked(address - 8)) {
                  num++;
             } 
             if (i + 1 <= 7) {
-                if (!isUnmarked(mark - 8 + 1)) {
+                if (!isUnmarked(address - 8 + 1)) {
                     num++;
                 }
             }
 	    if (i - 1 >= 0) {
-		    if (!isUnmarked(mark - 8 - 1)) {
+		    if (!isUnmarked(address - 8 - 1)) {
 		        num++;
 		    }
 	    } 
@@ -259,15 +259,15 @@ public final class MineCanvas extends Canvas implements CommandListener {
 	if (j + 1 <= 7) {
             
 	    if (i - 1 >= 0) {
-	        if (  !isUnmarked(mark + 8 - 1)) {
+	        if (  !isUnmarked(address + 8 - 1)) {
 	            num++;
 	        }	     
 	    }
-	    if ( !isUnmarked(mark + 8)) {
+	    if ( !isUnmarked(address + 8)) {
 	            num++;
 	    }
 	    if (i + 1 <= 7) {
-	   	 if ( !isUnmarked(mark + 8 + 1)) {
+	   	 if ( !isUnmarked(address + 8 + 1)) {
 	             num++;
 	        }
 	    }
