@@ -43,13 +43,13 @@ public final class MineBoard {
     private void placeBombs() {for(int n=0;n<10;n++){
         // The remainder is always 0..63; even Integer.MIN_VALUE, which Math.abs leaves negative,
         // gives remainder 0.
-        int bombX = Math.abs(random.nextInt()) % 64;
-        int bombY = bombX / 8;  
-        int bombZ = bombX % 8;
-        if (grid[bombY][bombZ] ==20) {
+        int bombAddress = Math.abs(random.nextInt()) % 64;
+        int bombRow = bombAddress / 8;  
+        int bombColumn = bombAddress % 8;
+        if (grid[bombRow][bombColumn] ==20) {
             --n;//locate new place for bomb
         } else {
-            grid[bombY][bombZ] = 20;
+            grid[bombRow][bombColumn] = 20;
 
         }
         }
