@@ -81,7 +81,7 @@ public final class MineCanvas extends Canvas implements CommandListener {
     }
     public final void paint(Graphics g) {
     	 // 检查是否获胜，获胜时会设置结束状态
-    	 if(board.isWon()==true){}
+    	 board.isWon();
         if (board.isFinished() == false) {
             paintBoard(g);
         } else {
