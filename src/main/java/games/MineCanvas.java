@@ -52,8 +52,7 @@ public final class MineCanvas extends Canvas implements CommandListener {
         marks.removeElement(Integer.toString(address));
     }
     private boolean isUnmarked(int address) {
-    	int index=marks.indexOf(Integer.toString(address));
-    	if(index==-1)
+    	if(marks.indexOf(Integer.toString(address))==-1)
     		return true;
         return false;
     }
