@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Touch-driven 8x8 board: a cell address is row * 8 + column, 0..63, used both here and in
+ * Key-driven 8x8 board: a cell address is row * 8 + column, 0..63, used both here and in
  * MineBoard.
  */
 public final class MineCanvas extends Canvas implements CommandListener {
